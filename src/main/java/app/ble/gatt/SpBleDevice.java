@@ -1,0 +1,84 @@
+package app.ble.gatt;
+
+import e.j;
+import e.o.v;
+import e.p.b.f;
+
+import java.util.HashMap;
+
+/**
+ * Pairs a connection with its advertised name and manufacturer data. name and lastUpdatedTime are
+ * mutable and both feed equals and hashCode, so changing either while the object is a hash key or
+ * set member loses the entry.
+ */
+public final class SpBleDevice {
+    private final BleDeviceConnection bleDeviceDelegate;
+    private long lastUpdatedTime;
+    private String name;
+    private final String manufacturerData;
+
+    public SpBleDevice(BleDeviceConnection bleDeviceDelegate, String manufacturerData, String name, long lastUpdatedTime) {
+        f.c(bleDeviceDelegate, "bleDeviceDelegate");
+        f.c(manufacturerData, "manufacturerData");
+        f.c(name, "name");
+        this.bleDeviceDelegate = bleDeviceDelegate;
+        this.manufacturerData = manufacturerData;
+        this.name = name;
+        this.lastUpdatedTime = lastUpdatedTime;
+    }
+
+    public final BleDeviceConnection getBleDeviceDelegate() {
+        return this.bleDeviceDelegate;
+    }
+
+    public final long getLastUpdatedTime() {
+        return this.lastUpdatedTime;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final void setLastUpdatedTime(long lastUpdatedTime) {
+        this.lastUpdatedTime = lastUpdatedTime;
+    }
+
+    public final void setName(String str) {
+        f.c(str, "<set-?>");
+        this.name = str;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this != obj) {
+            return (obj instanceof SpBleDevice) && f.a(this.bleDeviceDelegate, ((SpBleDevice) obj).bleDeviceDelegate) && f.a(this.manufacturerData, ((SpBleDevice) obj).manufacturerData) && f.a(this.name, ((SpBleDevice) obj).name) && this.lastUpdatedTime == ((SpBleDevice) obj).lastUpdatedTime;
+        }
+        return true;
+    }
+
+    /**
+     * id comes from the device address, while name is the stored field, not the device's own name.
+     */
+    public final HashMap<String, String> toPayload() {
+        return v.c(j.a("id", this.bleDeviceDelegate.getDevice().getAddress()), j.a("name", this.name), j.a("manufacturerData", this.manufacturerData));
+    }
+
+    @Override
+    public int hashCode() {
+        int i = 0;
+        BleDeviceConnection bleDeviceConnection = this.bleDeviceDelegate;
+        int result = (bleDeviceConnection != null ? bleDeviceConnection.hashCode() : 0) * 31;
+        String str = this.manufacturerData;
+        if (str != null) {
+            i = str.hashCode();
+        }
+        // Folds the same four fields that equals compares, using multiplier 31, so equal objects
+        // always hash alike.
+        return (((result + i) * 31) + this.name.hashCode()) * 31 + Long.hashCode(this.lastUpdatedTime);
+    }
+
+    @Override
+    public String toString() {
+        return "SpBleDevice(bleDeviceDelegate=" + this.bleDeviceDelegate + ", manufacturerData=" + this.manufacturerData + ", name=" + this.name + ", lastUpdatedTime=" + this.lastUpdatedTime + ")";
+    }
+}
