@@ -165,6 +165,7 @@ class BleManager(
                         val bleDeviceConnection = BleDeviceConnection(deviceResult.device)
                         bleDeviceConnection.setConnectionStateListener { connectionStateListener.onConnectionStateChanged(bleDeviceConnection.device.address, it) }
                         bleDeviceConnection.setServicesDiscoveredListener { servicesDiscoveredListener.onServicesDiscovered(bleDeviceConnection.device.address, it) }
+                        bleDeviceConnection.setListener(characteristicValueListener)
                         devices[key] = SpBleDevice(
                             bleDeviceConnection,
                             Base64.encodeToString(deviceResult.scanRecord?.getManufacturerSpecificData(20563), Base64.NO_WRAP),

@@ -17,6 +17,9 @@ import e.n;
 import e.p.a.b_2;
 import e.p.b.f;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,8 +38,8 @@ public final class BleDeviceConnection {
     private CharacteristicValueListener listener;
     private boolean connected;
     private boolean servicesDiscovered;
-    private b_2<? super Boolean, n> connectionStateListener;
-    private b_2<? super Boolean, n> servicesDiscoveredListener;
+    private Function1<? super Boolean, Unit> connectionStateListener;
+    private Function1<? super Boolean, Unit> servicesDiscoveredListener;
     private BluetoothGatt gatt;
     private final Handler handler;
     private final BluetoothGattCallback gattCallback;
@@ -69,7 +72,7 @@ public final class BleDeviceConnection {
         return connection.handler;
     }
 
-    public static final b_2 access$getServicesDiscoveredListener$p(BleDeviceConnection connection) {
+    public static final Function1 access$getServicesDiscoveredListener$p(BleDeviceConnection connection) {
         return connection.servicesDiscoveredListener;
     }
 
@@ -90,9 +93,9 @@ public final class BleDeviceConnection {
      */
     private final void dispatchConnected(boolean connected) {
         this.connected = connected;
-        b_2<? super Boolean, n> stateListener = this.connectionStateListener;
+        Function1<? super Boolean, Unit> stateListener = this.connectionStateListener;
         if (stateListener != null) {
-            stateListener.c(Boolean.valueOf(connected));
+            stateListener.invoke(Boolean.valueOf(connected));
         }
     }
 
@@ -237,9 +240,9 @@ public final class BleDeviceConnection {
                 // Only status 0 counts as discovered, so a failed rediscovery clears a flag that
                 // was set earlier.
                 access$setServicesDiscovered$p(BleDeviceConnection.this, status == 0);
-                b_2 discoveredListener = access$getServicesDiscoveredListener$p(BleDeviceConnection.this);
+                Function1 discoveredListener = access$getServicesDiscoveredListener$p(BleDeviceConnection.this);
                 if (discoveredListener != null) {
-                    discoveredListener.c(Boolean.valueOf(BleDeviceConnection.this.isServicesDiscovered()));
+                    discoveredListener.invoke(Boolean.valueOf(BleDeviceConnection.this.isServicesDiscovered()));
                 }
             }
         };
@@ -336,7 +339,7 @@ public final class BleDeviceConnection {
         return this.servicesDiscovered;
     }
 
-    public final void setConnectionStateListener(b_2<? super Boolean, n> consumer) {
+    public final void setConnectionStateListener(Function1<? super Boolean, Unit> consumer) {
         f.c(consumer, "consumer");
         this.connectionStateListener = consumer;
     }
@@ -352,7 +355,7 @@ public final class BleDeviceConnection {
         requireDeviceConnected(new NotificationToggler(this, serviceId, characteristicId, enable));
     }
 
-    public final void setServicesDiscoveredListener(b_2<? super Boolean, n> consumer) {
+    public final void setServicesDiscoveredListener(Function1<? super Boolean, Unit> consumer) {
         f.c(consumer, "consumer");
         this.servicesDiscoveredListener = consumer;
     }

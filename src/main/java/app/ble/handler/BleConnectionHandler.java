@@ -4,13 +4,14 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 
-import app.ble.BleManager;
+import app.ble.BleManager2;
 import app.ble.gatt.BleDeviceConnection;
 import app.ble.gatt.BleException;
 import app.ble.gatt.PayloadsKt;
+import app.util.callback.Callback;
 
-import d.a.b.a.i;
-import d.a.b.a.j;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import e.o.g;
 import e.p.b.f;
@@ -20,17 +21,17 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * The method names listed in the constructor and the switch in f must agree; a listed name with no
- * case returns without a reply.
+ * The method names listed in the constructor and the switch in onMethodCall must agree; a listed
+ * name with no case returns without a reply.
  */
 public final class BleConnectionHandler extends SupportedMethodHandler {
 
     private final Context appContext;
-    private final BleManager bleManager;
+    private final BleManager2 bleManager;
 
     public BleConnectionHandler(
             final Context context,
-            final BleManager bleManager) {
+            final BleManager2 bleManager) {
         super(new String[]{
                 "createBLEConnection",
                 "disconnectBLE",
@@ -49,7 +50,7 @@ public final class BleConnectionHandler extends SupportedMethodHandler {
     }
 
     @Override
-    public void f(i call, j.d_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         f.c(call, "call");
         f.c(result, "result");
 
@@ -59,7 +60,7 @@ public final class BleConnectionHandler extends SupportedMethodHandler {
         try {
             // deviceId is checked before the method name. Any call without it fails with 10013,
             // even one this switch doesn't handle.
-            final String deviceId = call.a("deviceId");
+            final String deviceId = call.argument("deviceId");
             if (deviceId == null) {
                 throw new BleException("10013", String.format(
                         "%s can't be null.",
@@ -68,10 +69,10 @@ public final class BleConnectionHandler extends SupportedMethodHandler {
             }
 
             // A call with no method name returns without using result.
-            if (call.a == null) {
+            if (call.method == null) {
                 return;
             }
-            switch (call.a) {
+            switch (call.method) {
                 case "createBLEConnection":
                     createConnection(deviceId, result);
                     break;
@@ -86,7 +87,7 @@ public final class BleConnectionHandler extends SupportedMethodHandler {
                     break;
                 case "getBLEDeviceCharacteristics":
                     {
-                        String serviceId = call.a("serviceId");
+                        String serviceId = call.argument("serviceId");
                         if (serviceId == null) {
                             throw new BleException("10013", String.format(
                                     "%s can't be null.",
@@ -98,7 +99,7 @@ public final class BleConnectionHandler extends SupportedMethodHandler {
                     break;
                 case "notifyBLECharacteristicValueChange":
                     {
-                        String serviceId = call.a("serviceId");
+                        String serviceId = call.argument("serviceId");
                         if (serviceId == null) {
                             throw new BleException("10013", String.format(
                                     "%s can't be null.",
@@ -106,7 +107,7 @@ public final class BleConnectionHandler extends SupportedMethodHandler {
                             ));
                         }
 
-                        String characteristicId = call.a("characteristicId");
+                        String characteristicId = call.argument("characteristicId");
                         if (characteristicId == null) {
                             throw new BleException("10013", String.format(
                                     "%s can't be null.",
@@ -116,7 +117,7 @@ public final class BleConnectionHandler extends SupportedMethodHandler {
 
                         // A missing enabled flag is treated as false, which turns notifications
                         // off instead of failing.
-                        Boolean enabled = call.a("enabled");
+                        Boolean enabled = call.argument("enabled");
                         if (enabled == null) {
                             enabled = false;
                         }
@@ -132,7 +133,7 @@ public final class BleConnectionHandler extends SupportedMethodHandler {
                     break;
                 case "writeBLECharacteristicValue":
                     {
-                        String serviceId = call.a("serviceId");
+                        String serviceId = call.argument("serviceId");
                         if (serviceId == null) {
                             throw new BleException("10013", String.format(
                                     "%s can't be null.",
@@ -140,7 +141,7 @@ public final class BleConnectionHandler extends SupportedMethodHandler {
                             ));
                         }
 
-                        String characteristicId = call.a("characteristicId");
+                        String characteristicId = call.argument("characteristicId");
                         if (characteristicId == null) {
                             throw new BleException("10013", String.format(
                                     "%s can't be null.",
@@ -149,7 +150,7 @@ public final class BleConnectionHandler extends SupportedMethodHandler {
                         }
 
                         // The value must arrive as a byte array. An empty array passes this check.
-                        byte[] value = call.a("value");
+                        byte[] value = call.argument("value");
                         if (value == null) {
                             throw new BleException("10013", String.format(
                                     "%s can't be null.",
@@ -167,37 +168,37 @@ public final class BleConnectionHandler extends SupportedMethodHandler {
                     break;
             }
         } catch (BleException error) {
-            result.a(error.getCode(), error.getMessage(), null);
+            result.error(error.getCode(), error.getMessage(), null);
         }
     }
 
     private void createConnection(
             String deviceId,
-            j.d_2 result) {
+            MethodChannel.Result result) {
         final BleDeviceConnection connection = bleManager.getDevice(deviceId);
         // Whatever connect returns is passed straight back as the reply.
-        result.b(connection.connect(appContext));
+        result.success(connection.connect(appContext));
     }
 
     private void disconnect(
             String deviceId,
-            j.d_2 result) {
+            MethodChannel.Result result) {
         final BleDeviceConnection connection = bleManager.getDevice(deviceId);
         connection.disconnect();
-        result.b(null);
+        result.success(null);
     }
 
     private void closeConnection(
             String deviceId,
-            j.d_2 result) {
+            MethodChannel.Result result) {
         final BleDeviceConnection connection = bleManager.getDevice(deviceId);
         connection.close();
-        result.b(null);
+        result.success(null);
     }
 
     private void getServices(
             String deviceId,
-            j.d_2 result) {
+            MethodChannel.Result result) {
         final BleDeviceConnection connection = bleManager.getDevice(deviceId);
         final List<BluetoothGattService> services = connection.getServices();
 
@@ -208,13 +209,13 @@ public final class BleConnectionHandler extends SupportedMethodHandler {
         for (BluetoothGattService service : services) {
             payloads.add(PayloadsKt.serviceToPayload(service));
         }
-        result.b(payloads);
+        result.success(payloads);
     }
 
     private void getCharacteristics(
             String deviceId,
             String serviceId,
-            j.d_2 result) {
+            MethodChannel.Result result) {
         final BleDeviceConnection connection = bleManager.getDevice(deviceId);
         final List<BluetoothGattCharacteristic> characteristics = connection
                 .getCharacteristics(serviceId);
@@ -226,7 +227,7 @@ public final class BleConnectionHandler extends SupportedMethodHandler {
         for (BluetoothGattCharacteristic characteristic : characteristics) {
             payloads.add(PayloadsKt.characteristicToPayload(characteristic));
         }
-        result.b(payloads);
+        result.success(payloads);
     }
 
     private void writeCharacteristic(
@@ -234,14 +235,14 @@ public final class BleConnectionHandler extends SupportedMethodHandler {
             String serviceId,
             String characteristicId,
             byte[] value,
-            j.d_2 result) {
+            MethodChannel.Result result) {
         final BleDeviceConnection connection = bleManager.getDevice(deviceId);
         // The reply is sent only when this callback fires, carrying its success flag. Nothing is
         // sent before then.
-        connection.writeCharacteristic(serviceId, characteristicId, value, new b.c.b.a<Boolean>() {
+        connection.writeCharacteristic(serviceId, characteristicId, value, new Callback<Boolean>() {
             @Override
-            public final void a(Boolean success) {
-                result.b(success);
+            public final void accept(Boolean success) {
+                result.success(success);
             }
         });
     }
@@ -251,10 +252,10 @@ public final class BleConnectionHandler extends SupportedMethodHandler {
             String serviceId,
             String characteristicId,
             boolean enabled,
-            j.d_2 result) {
+            MethodChannel.Result result) {
         final BleDeviceConnection connection = bleManager.getDevice(deviceId);
         // The reply follows as soon as setNotify returns. No later completion is waited for here.
         connection.setNotify(serviceId, characteristicId, enabled);
-        result.b(null);
+        result.success(null);
     }
 }

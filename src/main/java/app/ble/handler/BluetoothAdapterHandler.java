@@ -1,21 +1,22 @@
 package app.ble.handler;
 
-import app.ble.BleManager;
+import app.ble.BleManager2;
 import app.ble.gatt.BleException;
 import app.ble.gatt.BluetoothAdapterState;
 
-import d.a.b.a.i;
-import d.a.b.a.j;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import e.o.v;
 import e.p.b.f;
 
 public final class BluetoothAdapterHandler extends SupportedMethodHandler {
 
-    private final BleManager bleManager;
+    private final BleManager2 bleManager;
 
-    public BluetoothAdapterHandler(final BleManager bleManager) {
-        // These names must match the switch cases in f; a listed name with no case gets no reply.
+    public BluetoothAdapterHandler(final BleManager2 bleManager) {
+        // These names must match the switch cases in onMethodCall; a listed name with no case gets
+        // no reply.
         super(new String[]{
             "openBluetoothAdapter",
             "closeBluetoothAdapter",
@@ -26,15 +27,15 @@ public final class BluetoothAdapterHandler extends SupportedMethodHandler {
     }
 
     @Override
-    public void f(i call, j.d_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         f.c(call, "call");
         f.c(result, "result");
 
         // A call with no method name returns without using result.
-        if (call.a == null) {
+        if (call.method == null) {
             return;
         }
-        switch (call.a) {
+        switch (call.method) {
             case "openBluetoothAdapter":
                 openAdapter(result);
                 break;
@@ -50,18 +51,18 @@ public final class BluetoothAdapterHandler extends SupportedMethodHandler {
     /**
      * No reply is sent here; OpenAdapterCallback sends it once the open finishes.
      */
-    private void openAdapter(j.d_2 result) {
+    private void openAdapter(MethodChannel.Result result) {
         bleManager.openAdapter(
                 new OpenAdapterCallback(result)
         );
     }
 
-    private void closeAdapter(j.d_2 result) {
+    private void closeAdapter(MethodChannel.Result result) {
         try {
             bleManager.closeAdapter();
-            result.b(null);
+            result.success(null);
         } catch (BleException error) {
-            result.a(error.getCode(), error.getMessage(), null);
+            result.error(error.getCode(), error.getMessage(), null);
         }
     }
 
@@ -69,17 +70,17 @@ public final class BluetoothAdapterHandler extends SupportedMethodHandler {
      * Both flags come from a single getAdapterState read, so they describe the same moment, keyed
      * "available" and "discovering".
      */
-    private void getAdapterState(j.d_2 result) {
+    private void getAdapterState(MethodChannel.Result result) {
         try {
             BluetoothAdapterState state = bleManager.getAdapterState();
             boolean available = state.isAvailable();
             boolean discovering = state.isDiscovering();
-            result.b(v.c(
+            result.success(v.c(
                     e.j.a("available", available),
                     e.j.a("discovering", discovering)
             ));
         } catch (BleException error) {
-            result.a(error.getCode(), error.getMessage(), null);
+            result.error(error.getCode(), error.getMessage(), null);
         }
     }
 }

@@ -2,45 +2,47 @@ package app.ble.handler;
 
 import app.ble.gatt.BleException;
 
-import d.a.b.a.j;
+import io.flutter.plugin.common.MethodChannel;
 
-import e.n;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import e.p.b.g;
 
 /**
  * Like OpenAdapterCallback, but a non-BleException failure keeps its own message. "Unknown error."
  * is used only when the throwable or its message is null. The code is 10008 either way.
  */
-final class DiscoveryCallback extends g implements e.p.a.b_2<e.g<? extends n>, n> {
+final class DiscoveryCallback extends g implements Function1<Result<? extends Unit>, Unit> {
 
-    final j.d_2 result;
+    final MethodChannel.Result result;
 
-    DiscoveryCallback(j.d_2 result) {
+    DiscoveryCallback(MethodChannel.Result result) {
         super(1);
         this.result = result;
     }
 
     @Override
-    public Object c(Object o) {
+    public Unit invoke(Result<? extends Unit> o) {
         // Unwraps the boxed outcome of starting the discovery.
-        handleResult(((e.g) o).h());
-        return n.a;
+        handleResult(o);
+        return Unit.INSTANCE;
     }
 
     public void handleResult(Object result) {
         // A success sends null, not the unwrapped value.
         if (e.g.f(result)) {
-            this.result.b(null);
+            this.result.success(null);
         } else {
             final Throwable error = e.g.d(result);
             if (error instanceof BleException) {
-                this.result.a(
+                this.result.error(
                         ((BleException) error).getCode(),
                         error.getMessage(),
                         null
                 );
             } else {
-                this.result.a("10008", error != null && error.getMessage() != null
+                this.result.error("10008", error != null && error.getMessage() != null
                                 ? error.getMessage()
                                 : "Unknown error.",
                         null);

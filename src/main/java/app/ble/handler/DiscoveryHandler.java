@@ -2,12 +2,12 @@ package app.ble.handler;
 
 import android.bluetooth.BluetoothDevice;
 
-import app.ble.BleManager;
+import app.ble.BleManager2;
 import app.ble.gatt.BleException;
 import app.ble.gatt.PayloadsKt;
 
-import d.a.b.a.i;
-import d.a.b.a.j;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import e.o.g;
 import e.p.b.f;
@@ -18,11 +18,11 @@ import java.util.List;
 
 public final class DiscoveryHandler extends SupportedMethodHandler {
 
-    private final BleManager bleManager;
+    private final BleManager2 bleManager;
 
-    public DiscoveryHandler(final BleManager bleManager) {
-        // These names must match the switch cases in f; a listed name with no case returns without
-        // a reply.
+    public DiscoveryHandler(final BleManager2 bleManager) {
+        // These names must match the switch cases in onMethodCall; a listed name with no case
+        // returns without a reply.
         super(new String[]{
                 "startBluetoothDevicesDiscovery",
                 "stopBluetoothDevicesDiscovery",
@@ -37,15 +37,15 @@ public final class DiscoveryHandler extends SupportedMethodHandler {
     }
 
     @Override
-    public void f(i call, j.d_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         f.c(call, "call");
         f.c(result, "result");
 
         // A call with no method name returns without using result.
-        if (call.a == null) {
+        if (call.method == null) {
             return;
         }
-        switch (call.a) {
+        switch (call.method) {
             case "startBluetoothDevicesDiscovery":
                 startDiscovery(call, result);
                 break;
@@ -66,9 +66,9 @@ public final class DiscoveryHandler extends SupportedMethodHandler {
                 break;
             case "removeDiscoveredDevice":
                 {
-                    String deviceId = call.a("deviceId");
+                    String deviceId = call.argument("deviceId");
                     // Unlike the other branches, this BleException is not caught in this class. It
-                    // propagates out of f instead of becoming a 10013 reply.
+                    // propagates out of onMethodCall instead of becoming a 10013 reply.
                     if (deviceId == null) {
                         throw new BleException("10013", String.format(
                                 "%s can't be null.",
@@ -81,19 +81,19 @@ public final class DiscoveryHandler extends SupportedMethodHandler {
         }
     }
 
-    private void isPermissionRequired(j.d_2 result) {
+    private void isPermissionRequired(MethodChannel.Result result) {
         try {
-            result.b(bleManager.isPermissionRequired());
+            result.success(bleManager.isPermissionRequired());
         } catch (BleException error) {
-            result.a(error.getCode(), error.getMessage(), null);
+            result.error(error.getCode(), error.getMessage(), null);
         }
     }
 
-    private void startDiscovery(i call, j.d_2 result) {
+    private void startDiscovery(MethodCall call, MethodChannel.Result result) {
         // services is passed through as-is and may be null when the argument is absent.
-        final List<String> services = call.a("services");
+        final List<String> services = call.argument("services");
 
-        Boolean allowDuplicatesKey = call.a("allowDuplicatesKey");
+        Boolean allowDuplicatesKey = call.argument("allowDuplicatesKey");
         // A missing allowDuplicatesKey means duplicates are not allowed.
         if (allowDuplicatesKey == null) {
             allowDuplicatesKey = false;
@@ -101,7 +101,7 @@ public final class DiscoveryHandler extends SupportedMethodHandler {
         f.b(allowDuplicatesKey, "call.argument<Boolean>(A\u2026_DUPLICATES_KEY) ?: false");
 
         // Read as an Integer and widened to long for startDiscovery. An absent interval becomes 0.
-        Integer interval = call.a("interval");
+        Integer interval = call.argument("interval");
         if (interval == null) {
             interval = 0;
         }
@@ -115,20 +115,20 @@ public final class DiscoveryHandler extends SupportedMethodHandler {
                     interval,
                     new DiscoveryCallback(result));
         } catch (BleException error) {
-            result.a(error.getCode(), error.getMessage(), null);
+            result.error(error.getCode(), error.getMessage(), null);
         }
     }
 
-    private void stopDiscovery(j.d_2 result) {
+    private void stopDiscovery(MethodChannel.Result result) {
         try {
             bleManager.stopDiscovery();
-            result.b(null);
+            result.success(null);
         } catch (BleException error)  {
-            result.a(error.getCode(), error.getMessage(), null);
+            result.error(error.getCode(), error.getMessage(), null);
         }
     }
 
-    private void getDevices(j.d_2 result) {
+    private void getDevices(MethodChannel.Result result) {
         try {
             final List<BluetoothDevice> devices = bleManager.getDevices();
 
@@ -140,38 +140,38 @@ public final class DiscoveryHandler extends SupportedMethodHandler {
                 payloads.add(PayloadsKt.deviceToPayload(device));
             }
 
-            result.b(payloads);
+            result.success(payloads);
         } catch (BleException error) {
-            result.a(error.getCode(), error.getMessage(), null);
+            result.error(error.getCode(), error.getMessage(), null);
         }
     }
 
-    private void clearDevices(j.d_2 result) {
+    private void clearDevices(MethodChannel.Result result) {
         try {
             bleManager.clearDevices();
-            result.b(null);
+            result.success(null);
         } catch (BleException error) {
-            result.a(error.getCode(), error.getMessage(), null);
+            result.error(error.getCode(), error.getMessage(), null);
         }
     }
 
-    private void refreshDeviceTime(j.d_2 result) {
+    private void refreshDeviceTime(MethodChannel.Result result) {
         try {
             bleManager.refreshDeviceTime();
-            result.b(null);
+            result.success(null);
         } catch (BleException error) {
-            result.a(error.getCode(), error.getMessage(), null);
+            result.error(error.getCode(), error.getMessage(), null);
         }
     }
 
     private void removeDevice(
             String deviceId,
-            j.d_2 result) {
+            MethodChannel.Result result) {
         try {
             bleManager.removeDevice(deviceId);
-            result.b(null);
+            result.success(null);
         } catch (BleException error) {
-            result.a(error.getCode(), error.getMessage(), null);
+            result.error(error.getCode(), error.getMessage(), null);
         }
     }
 }

@@ -2,38 +2,40 @@ package app.ble.handler;
 
 import app.ble.gatt.BleException;
 
-import d.a.b.a.j;
+import io.flutter.plugin.common.MethodChannel;
 
-import e.n;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import e.p.b.g;
 
 /**
  * Bridges the asynchronous openAdapter outcome to result. Each invocation sends one reply, so it
  * should run once per call.
  */
-final class OpenAdapterCallback extends g implements e.p.a.b_2<e.g<? extends n>, n> {
+final class OpenAdapterCallback extends g implements Function1<Result<? extends Unit>, Unit> {
 
-    final j.d_2 result;
+    final MethodChannel.Result result;
 
-    OpenAdapterCallback(j.d_2 result) {
+    OpenAdapterCallback(MethodChannel.Result result) {
         super(1);
         this.result = result;
     }
 
     @Override
-    public Object c(Object o) {
+    public Unit invoke(Result<? extends Unit> o) {
         // Unwraps the boxed outcome of opening the adapter.
-        handleResult(((e.g) o).h());
-        return n.a;
+        handleResult(o);
+        return Unit.INSTANCE;
     }
 
     public void handleResult(Object result) {
         if (e.g.f(result)) {
-            this.result.b(null);
+            this.result.success(null);
         } else {
             final Throwable error = e.g.d(result);
             if (error instanceof BleException) {
-                this.result.a(
+                this.result.error(
                         ((BleException) error).getCode(),
                         error.getMessage(),
                         null
@@ -41,7 +43,7 @@ final class OpenAdapterCallback extends g implements e.p.a.b_2<e.g<? extends n>,
             } else {
                 // Any other throwable, including a null one, drops its message and always reports
                 // 10008.
-                this.result.a("10008", "Unknown error.", null);
+                this.result.error("10008", "Unknown error.", null);
             }
         }
     }

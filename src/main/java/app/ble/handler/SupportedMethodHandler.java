@@ -1,14 +1,14 @@
 package app.ble.handler;
 
-import d.a.b.a.i;
-import d.a.b.a.j;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import e.p.b.f;
 
 /**
  * Base for handlers that each answer a fixed set of call names.
  */
-public abstract class SupportedMethodHandler implements j.c_2 {
+public abstract class SupportedMethodHandler implements MethodChannel.MethodCallHandler {
 
     private final String[] supportedMethods;
 
@@ -18,10 +18,10 @@ public abstract class SupportedMethodHandler implements j.c_2 {
     }
 
     /**
-     * Checks call.a against the names given to the constructor.
+     * Checks call.method against the names given to the constructor.
      */
-    public final boolean isSupported(final i call) {
+    public final boolean isSupported(final MethodCall call) {
         f.c(call, "call");
-        return e.o.b_2.a(supportedMethods, call.a);
+        return e.o.b_2.a(supportedMethods, call.method);
     }
 }

@@ -35,7 +35,7 @@ public final class BleMethodHandler implements MethodChannel.MethodCallHandler {
     boolean found = false;
 
     for (SupportedMethodHandler temp : handlers) {
-      if (temp.supports(call)) {
+      if (temp.isSupported(call)) {
         // A second match clears the choice, so an ambiguous call falls through to notImplemented
         // instead of going to the first match.
         if (found) {

@@ -14,7 +14,7 @@ import app.ble.BleManager2;
 import e.o.g;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
-import app.ble.plugin.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
@@ -89,7 +89,7 @@ public final class BlePlugin implements FlutterPlugin, ActivityAware {
         // bleManager is set in onAttachedToEngine, which Flutter calls before any activity attach.
         // Otherwise this throws NullPointerException.
         bleManager.onAttach(binding.getActivity());
-        binding.b(bleManager);
+        binding.addRequestPermissionsResultListener(bleManager);
     }
 
     @Override

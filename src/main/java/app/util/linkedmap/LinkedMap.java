@@ -122,6 +122,29 @@ public class LinkedMap<K, V> implements Iterable<Map.Entry<K, V>> {
         return h;
     }
 
+    /**
+     * Appends a new node at the tail and returns null. A key already present keeps its entry as it
+     * is, and its stored value is returned.
+     */
+    public V putIfAbsent(K key, V value) {
+        Node<K, V> node = findNode(key);
+        if (node != null) {
+            return node.value;
+        }
+        node = new Node<>();
+        node.key = key;
+        node.value = value;
+        node.prev = tail;
+        if (tail != null) {
+            tail.next = node;
+        } else {
+            head = node;
+        }
+        tail = node;
+        count++;
+        return null;
+    }
+
     public V remove(K key) {
         Node<K, V> node = findNode(key);
         if (node == null) {

@@ -4,12 +4,15 @@ import android.bluetooth.BluetoothDevice;
 
 import app.ble.gatt.BleDeviceConnection;
 import app.ble.gatt.BluetoothAdapterState;
-import app.ble.options.BleOptions;
-import app.ble.plugin.ActivityAware;
+import app.ble.listener.BleOptions;
+import app.ble.plugin.ActivityHolder;
+import app.util.callback.Callback;
 
-import d.a.b.a.n;
+import io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener;
 
-import e.g;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
@@ -17,17 +20,17 @@ import java.util.List;
  * The handlers call into this interface and turn a thrown BleException into its code and message,
  * so implementations report failures by throwing it.
  */
-public interface BleManager extends n, ActivityAware {
+public interface BleManager2 extends RequestPermissionsResultListener, ActivityHolder {
 
     boolean isPermissionRequired();
 
-    void requestPermissions(e.p.a.b_2<? super Boolean, e.n> completed);
+    void requestPermissions(Function1<? super Boolean, Unit> completed);
 
     BluetoothAdapterState getAdapterState();
 
-    void checkBluetoothState(b.c.b.a<Boolean> callback);
+    void checkBluetoothState(Callback<Boolean> callback);
 
-    void openAdapter(e.p.a.b_2<? super g<e.n>, e.n> callback);
+    void openAdapter(Function1<? super Result<Unit>, Unit> callback);
 
     void closeAdapter();
 
@@ -43,7 +46,7 @@ public interface BleManager extends n, ActivityAware {
             List<String> services,
             boolean allowDuplicatesKey,
             long interval,
-            e.p.a.b_2<? super g<e.n>, e.n> callback);
+            Function1<? super Result<Unit>, Unit> callback);
 
     void stopDiscovery();
 

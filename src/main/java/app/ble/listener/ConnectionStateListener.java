@@ -1,0 +1,5 @@
+package app.ble.listener;
+
+public interface ConnectionStateListener {
+    void onConnectionStateChanged(String deviceId, boolean connected);
+}

@@ -1,0 +1,5 @@
+package app.ble.listener;
+
+public interface ServicesDiscoveredListener {
+    void onServicesDiscovered(String deviceId, boolean discovered);
+}
