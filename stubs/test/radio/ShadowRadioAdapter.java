@@ -5,6 +5,7 @@ package radio;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanFilter;
@@ -120,8 +121,8 @@ public class ShadowRadioAdapter extends ShadowBluetoothAdapter {
 
     /** A notification from the peripheral, heard by each connected gatt as a characteristic change. */
     public void sendNotification(String address, UUID serviceId, UUID characteristicId, byte[] value) {
-        ShadowBluetoothDevice shadowDevice = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
-        for (android.bluetooth.BluetoothGatt gatt : shadowDevice.getBluetoothGatts()) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        for (BluetoothGatt gatt : ((ShadowBluetoothDevice) Shadow.extract(device)).getBluetoothGatts()) {
             ShadowBluetoothGatt shadowGatt = Shadow.extract(gatt);
             BluetoothGattService service = gatt.getService(serviceId);
             if (shadowGatt.isConnected() && service != null) {

@@ -16,6 +16,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -167,7 +168,7 @@ public class DiscoveryTest extends PluginTestBase {
         assertEquals(1000, scanner().getActiveScans().get(0).scanSettings().getReportDelayMillis());
         assertEquals(List.of(List.of(FOUND_A)), events("bluetooth_device_found"));
         call("createBLEConnection", "deviceId", A);
-        radio.sendNotification(A, java.util.UUID.fromString(SERVICE), java.util.UUID.fromString(CHARACTERISTIC),
+        radio.sendNotification(A, UUID.fromString(SERVICE), UUID.fromString(CHARACTERISTIC),
                 new byte[]{4});
         assertEquals(1, events("ble_characteristic_value_changed").size());
     }
