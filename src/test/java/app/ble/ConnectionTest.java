@@ -27,7 +27,7 @@ public class ConnectionTest extends PluginTestBase {
     }
 
     @Test
-    public void createBLEConnectionConnectsAndDiscoversServices() {
+    public void createBLEConnectionConnects() {
         connect();
         assertEquals(List.of(Map.of("deviceId", A, "connected", true)), events("ble_connection_state_changed"));
         assertEquals(true, gatt(A).isConnected());
