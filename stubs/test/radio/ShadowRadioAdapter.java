@@ -138,9 +138,9 @@ public class ShadowRadioAdapter extends ShadowBluetoothAdapter {
      * delay, one by one otherwise.
      */
     void deliver(ShadowBluetoothLeScanner.ScanParams scan, List<ScanResult> results) {
+        List<ScanFilter> filters = scan.scanFilters();
         List<ScanResult> matching = new ArrayList<>();
         for (ScanResult result : results) {
-            List<ScanFilter> filters = scan.scanFilters();
             if (filters.isEmpty() || filters.stream().anyMatch(filter -> filter.matches(result))) {
                 matching.add(result);
             }

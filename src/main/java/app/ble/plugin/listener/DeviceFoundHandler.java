@@ -39,10 +39,7 @@ public final class DeviceFoundHandler extends EventSinkHandler implements BleOpt
 
     @Override
     public void onScanError(GattOperationException error) {
-        EventChannel.EventSink events = sink;
-        if (events != null) {
-            events.error(error.getCode(), error.getMessage(), null);
-        }
+        sendError(error.getCode(), error.getMessage());
     }
 
     @Override

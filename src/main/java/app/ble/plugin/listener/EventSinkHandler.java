@@ -7,7 +7,7 @@ import io.flutter.plugin.common.EventChannel;
  */
 abstract class EventSinkHandler implements EventChannel.StreamHandler {
 
-    EventChannel.EventSink sink;
+    private EventChannel.EventSink sink;
 
     @Override
     public void onListen(Object arguments, EventChannel.EventSink events) {
@@ -23,6 +23,13 @@ abstract class EventSinkHandler implements EventChannel.StreamHandler {
         EventChannel.EventSink events = sink;
         if (events != null) {
             events.success(event);
+        }
+    }
+
+    final void sendError(String code, String message) {
+        EventChannel.EventSink events = sink;
+        if (events != null) {
+            events.error(code, message, null);
         }
     }
 }
