@@ -308,13 +308,13 @@ class BleManager(
     }
 
     /**
-     * Returns true only when ACCESS_FINE_LOCATION is already granted.
+     * Returns true while ACCESS_FINE_LOCATION is not yet granted.
      */
     override fun isPermissionRequired(): Boolean {
         val permissions = arrayOf(
             Manifest.permission.ACCESS_FINE_LOCATION
         )
-        return permissions.all {
+        return !permissions.all {
             ContextCompat.checkSelfPermission(appContext, it) == PackageManager.PERMISSION_GRANTED
         }
     }

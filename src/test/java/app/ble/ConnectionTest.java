@@ -51,6 +51,18 @@ public class ConnectionTest extends PluginTestBase {
     }
 
     @Test
+    public void aHandleThatFailsToReconnectIsClosedBeforeANewOneOpens() {
+        connect();
+        call("disconnectBLE", "deviceId", A);
+        ShadowBluetoothGatt first = gatt(A);
+        // Without a callback the shadow's connect() returns false.
+        first.setGattCallback(null);
+        assertEquals(true, call("createBLEConnection", "deviceId", A));
+        assertEquals(true, first.isClosed());
+        assertEquals(true, gatt(A).isConnected());
+    }
+
+    @Test
     public void closeBLEConnectionReleasesTheHandle() {
         connect();
         assertEquals(null, call("closeBLEConnection", "deviceId", A));

@@ -36,10 +36,10 @@ public class DiscoveryTest extends PluginTestBase {
     }
 
     @Test
-    public void isPermissionsRequiredIsTrueOnceLocationIsGranted() {
-        assertEquals(false, call("isPermissionsRequired"));
-        grantLocation();
+    public void isPermissionsRequiredIsFalseOnceLocationIsGranted() {
         assertEquals(true, call("isPermissionsRequired"));
+        grantLocation();
+        assertEquals(false, call("isPermissionsRequired"));
     }
 
     @Test

@@ -219,6 +219,8 @@ public final class BleDeviceConnection {
                         gatt.discoverServices();
                     }
                 } else {
+                    // A new link must discover its services again before they are looked up.
+                    access$setServicesDiscovered$p(BleDeviceConnection.this, false);
                     access$dispatchConnected(BleDeviceConnection.this, false);
                 }
                 // Any non-zero status closes and drops the handle, even after a state change was
@@ -270,7 +272,8 @@ public final class BleDeviceConnection {
     }
 
     /**
-     * Reuses the existing handle when its connect() succeeds and otherwise opens a new connection.
+     * Reuses the existing handle when its connect() succeeds and otherwise closes it and opens a new
+     * connection.
      * Returns false only when connectGatt returns null.
      */
     public final boolean connect(Context context) {
@@ -283,6 +286,9 @@ public final class BleDeviceConnection {
         }
         if (z) {
             return true;
+        }
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
         }
         // API 23 and above pass transport 2 (LE) explicitly. The older overload has no transport
         // parameter.
