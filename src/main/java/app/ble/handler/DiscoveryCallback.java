@@ -24,7 +24,7 @@ final class DiscoveryCallback extends g implements Function1<Result<? extends Un
 
     @Override
     public Unit invoke(Result<? extends Unit> o) {
-        // Unwraps the boxed outcome of starting the discovery.
+        // Hands on the boxed outcome of starting the discovery, which e.g reads.
         handleResult(o);
         return Unit.INSTANCE;
     }

@@ -24,7 +24,7 @@ final class OpenAdapterCallback extends g implements Function1<Result<? extends 
 
     @Override
     public Unit invoke(Result<? extends Unit> o) {
-        // Unwraps the boxed outcome of opening the adapter.
+        // Hands on the boxed outcome of opening the adapter, which e.g reads.
         handleResult(o);
         return Unit.INSTANCE;
     }
