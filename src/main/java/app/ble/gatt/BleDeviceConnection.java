@@ -18,6 +18,7 @@ import e.p.a.b_2;
 import e.p.b.f;
 
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function1;
 
 import java.util.LinkedHashMap;
@@ -200,7 +201,7 @@ public final class BleDeviceConnection {
                 byte[] value = characteristic.getValue();
                 f.b(value, "characteristic.value");
                 // pending writes are keyed by the written bytes joined into one string
-                Callback pending = (Callback) writes.remove(e.o.b_2.e(value, "", null, null, 0, null, null, 62, null));
+                Callback pending = (Callback) writes.remove(ArraysKt.joinToString(value, "", "", "", -1, "...", null));
                 access$getHandler$p(BleDeviceConnection.this).post(new WriteResultRunnable(pending, status));
             }
 

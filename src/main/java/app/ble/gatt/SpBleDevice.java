@@ -1,7 +1,7 @@
 package app.ble.gatt;
 
-import e.j;
-import e.o.v;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 import e.p.b.f;
 
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public final class SpBleDevice {
      * id comes from the device address, while name is the stored field, not the device's own name.
      */
     public final HashMap<String, String> toPayload() {
-        return v.c(j.a("id", this.bleDeviceDelegate.getDevice().getAddress()), j.a("name", this.name), j.a("manufacturerData", this.manufacturerData));
+        return MapsKt.hashMapOf(TuplesKt.to("id", this.bleDeviceDelegate.getDevice().getAddress()), TuplesKt.to("name", this.name), TuplesKt.to("manufacturerData", this.manufacturerData));
     }
 
     @Override

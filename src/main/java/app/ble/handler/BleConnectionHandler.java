@@ -13,7 +13,7 @@ import app.util.callback.Callback;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import e.o.g;
+import kotlin.collections.CollectionsKt;
 import e.p.b.f;
 
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public final class BleConnectionHandler extends SupportedMethodHandler {
         // Payloads keep the order in which getServices returns the services. An empty list gives
         // an empty reply.
         final Collection<Object> payloads = new ArrayList<>(
-                g.f(services, 10));
+                CollectionsKt.collectionSizeOrDefault(services, 10));
         for (BluetoothGattService service : services) {
             payloads.add(PayloadsKt.serviceToPayload(service));
         }
@@ -223,7 +223,7 @@ public final class BleConnectionHandler extends SupportedMethodHandler {
         // Payloads keep the order of the service's characteristics. An empty list gives an empty
         // reply.
         final Collection<Object> payloads = new ArrayList<>(
-                g.f(characteristics, 10));
+                CollectionsKt.collectionSizeOrDefault(characteristics, 10));
         for (BluetoothGattCharacteristic characteristic : characteristics) {
             payloads.add(PayloadsKt.characteristicToPayload(characteristic));
         }

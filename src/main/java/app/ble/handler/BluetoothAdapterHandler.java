@@ -7,7 +7,8 @@ import app.ble.gatt.BluetoothAdapterState;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import e.o.v;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 import e.p.b.f;
 
 public final class BluetoothAdapterHandler extends SupportedMethodHandler {
@@ -75,9 +76,9 @@ public final class BluetoothAdapterHandler extends SupportedMethodHandler {
             BluetoothAdapterState state = bleManager.getAdapterState();
             boolean available = state.isAvailable();
             boolean discovering = state.isDiscovering();
-            result.success(v.c(
-                    e.j.a("available", available),
-                    e.j.a("discovering", discovering)
+            result.success(MapsKt.hashMapOf(
+                    TuplesKt.to("available", available),
+                    TuplesKt.to("discovering", discovering)
             ));
         } catch (BleException error) {
             result.error(error.getCode(), error.getMessage(), null);

@@ -9,7 +9,7 @@ import app.ble.gatt.PayloadsKt;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import e.o.g;
+import kotlin.collections.CollectionsKt;
 import e.p.b.f;
 
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public final class DiscoveryHandler extends SupportedMethodHandler {
 
             // Payloads keep the order of getDevices. An empty list gives an empty reply.
             final Collection<Object> payloads = new ArrayList<>(
-                    g.f(devices, 10)
+                    CollectionsKt.collectionSizeOrDefault(devices, 10)
             );
             for (BluetoothDevice device : devices) {
                 payloads.add(PayloadsKt.deviceToPayload(device));

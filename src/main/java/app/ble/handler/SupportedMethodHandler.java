@@ -5,6 +5,8 @@ import io.flutter.plugin.common.MethodChannel;
 
 import e.p.b.f;
 
+import kotlin.collections.ArraysKt;
+
 /**
  * Base for handlers that each answer a fixed set of call names.
  */
@@ -22,6 +24,6 @@ public abstract class SupportedMethodHandler implements MethodChannel.MethodCall
      */
     public final boolean isSupported(final MethodCall call) {
         f.c(call, "call");
-        return e.o.b_2.a(supportedMethods, call.method);
+        return ArraysKt.contains(supportedMethods, call.method);
     }
 }

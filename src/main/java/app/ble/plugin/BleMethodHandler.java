@@ -8,7 +8,7 @@ import app.ble.handler.DiscoveryHandler;
 import app.ble.handler.SupportedMethodHandler;
 import app.ble.BleManager2;
 
-import e.o.g;
+import kotlin.collections.CollectionsKt;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -21,7 +21,7 @@ public final class BleMethodHandler implements MethodChannel.MethodCallHandler {
 
   public BleMethodHandler(Context context, BleManager2 bleManager) {
     // List order does not decide routing, because a call matched by two handlers is rejected.
-    handlers = g.d(new SupportedMethodHandler[]{
+    handlers = CollectionsKt.listOf(new SupportedMethodHandler[]{
         new BluetoothAdapterHandler(bleManager),
         new DiscoveryHandler(bleManager),
         new BleConnectionHandler(context, bleManager)

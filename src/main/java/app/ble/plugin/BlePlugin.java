@@ -11,7 +11,7 @@ import app.ble.plugin.listener.ServiceDiscoveredHandler;
 import app.ble.BleManager;
 import app.ble.BleManager2;
 
-import e.o.g;
+import kotlin.collections.CollectionsKt;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
@@ -60,7 +60,7 @@ public final class BlePlugin implements FlutterPlugin, ActivityAware {
         serviceDiscoveredChannel.setStreamHandler(serviceDiscoveredHandler);
 
         // Kept so that onDetachedFromEngine can clear each stream handler.
-        channels.addAll(g.d(new EventChannel[]{
+        channels.addAll(CollectionsKt.listOf(new EventChannel[]{
                 adapterStateChannel,
                 discoveringStateChannel,
                 deviceFoundChannel,

@@ -2,8 +2,8 @@ package app.ble.plugin.listener;
 
 import app.ble.BleManager2;
 
-import e.j;
-import e.o.v;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * The manager never drops a state callback, so this one is registered once, here, and sends only
@@ -12,9 +12,9 @@ import e.o.v;
 public final class AdapterStateHandler extends EventSinkHandler {
 
     public AdapterStateHandler(BleManager2 bleManager) {
-        bleManager.checkBluetoothState(available -> send(v.c(
-                j.a("available", available),
-                j.a("discovering", bleManager.getAdapterState().isDiscovering())
+        bleManager.checkBluetoothState(available -> send(MapsKt.hashMapOf(
+                TuplesKt.to("available", available),
+                TuplesKt.to("discovering", bleManager.getAdapterState().isDiscovering())
         )));
     }
 }

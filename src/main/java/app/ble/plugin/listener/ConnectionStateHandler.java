@@ -2,13 +2,13 @@ package app.ble.plugin.listener;
 
 import app.ble.listener.ConnectionStateListener;
 
-import e.j;
-import e.o.v;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 public final class ConnectionStateHandler extends EventSinkHandler implements ConnectionStateListener {
 
     @Override
     public void onConnectionStateChanged(String deviceId, boolean connected) {
-        send(v.c(j.a("deviceId", deviceId), j.a("connected", connected)));
+        send(MapsKt.hashMapOf(TuplesKt.to("deviceId", deviceId), TuplesKt.to("connected", connected)));
     }
 }

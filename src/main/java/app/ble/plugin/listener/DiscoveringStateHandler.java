@@ -2,8 +2,8 @@ package app.ble.plugin.listener;
 
 import app.ble.BleManager2;
 
-import e.j;
-import e.o.v;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 import io.flutter.plugin.common.EventChannel;
 
@@ -25,7 +25,7 @@ public final class DiscoveringStateHandler extends EventSinkHandler {
     public void onListen(Object arguments, EventChannel.EventSink events) {
         super.onListen(arguments, events);
         bleManager.requestPermissions(discovering -> {
-            send(v.c(j.a("discovering", discovering)));
+            send(MapsKt.hashMapOf(TuplesKt.to("discovering", discovering)));
             return Unit.INSTANCE;
         });
     }

@@ -2,13 +2,13 @@ package app.ble.plugin.listener;
 
 import app.ble.listener.ServicesDiscoveredListener;
 
-import e.j;
-import e.o.v;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 public final class ServiceDiscoveredHandler extends EventSinkHandler implements ServicesDiscoveredListener {
 
     @Override
     public void onServicesDiscovered(String deviceId, boolean discovered) {
-        send(v.c(j.a("deviceId", deviceId), j.a("discovered", discovered)));
+        send(MapsKt.hashMapOf(TuplesKt.to("deviceId", deviceId), TuplesKt.to("discovered", discovered)));
     }
 }
