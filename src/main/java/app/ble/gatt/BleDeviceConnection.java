@@ -13,8 +13,6 @@ import android.os.Looper;
 import app.ble.listener.CharacteristicValueListener;
 import app.util.callback.Callback;
 
-import e.n;
-import e.p.a.b_2;
 import e.p.b.f;
 
 import kotlin.Unit;
@@ -53,11 +51,11 @@ public final class BleDeviceConnection {
         connection.dispatchConnected(connected);
     }
 
-    public static final void access$accessCharacteristic(BleDeviceConnection connection, BluetoothGattService service, String characteristicId, b_2 action) {
+    public static final void access$accessCharacteristic(BleDeviceConnection connection, BluetoothGattService service, String characteristicId, Function1 action) {
         connection.withCharacteristic(service, characteristicId, action);
     }
 
-    public static final Object requireService(BleDeviceConnection connection, BluetoothGatt gatt, String serviceId, b_2 action) {
+    public static final Object requireService(BleDeviceConnection connection, BluetoothGatt gatt, String serviceId, Function1 action) {
         return connection.requireServiceNotNull(gatt, serviceId, action);
     }
 
@@ -105,12 +103,12 @@ public final class BleDeviceConnection {
      * CharacteristicNotFoundException with the device address and service UUID. A malformed
      * characteristicId makes UUID.fromString throw IllegalArgumentException before any lookup.
      */
-    private final void withCharacteristic(BluetoothGattService service, String characteristicId, b_2<? super BluetoothGattCharacteristic, n> action) {
+    private final void withCharacteristic(BluetoothGattService service, String characteristicId, Function1<? super BluetoothGattCharacteristic, Unit> action) {
         BluetoothGattCharacteristic found = null;
         UUID characteristicUuid = UUID.fromString(characteristicId);
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(characteristicUuid);
         if (characteristic != null) {
-            action.c(characteristic);
+            action.invoke(characteristic);
             found = characteristic;
         }
         if (found == null) {
@@ -127,14 +125,14 @@ public final class BleDeviceConnection {
      * is treated like having no connection and raises DeviceUnconnectedException, so actions must
      * return a non-null value.
      */
-    private final <T> T requireDeviceConnected(b_2<? super BluetoothGatt, ? extends T> action) {
+    private final <T> T requireDeviceConnected(Function1<? super BluetoothGatt, ? extends T> action) {
         BluetoothGatt bluetoothGatt = this.gatt;
         if (!((bluetoothGatt != null) && this.connected)) {
             bluetoothGatt = null;
         }
         BluetoothGatt it = bluetoothGatt;
         if (it != null) {
-            T result = action.c(it);
+            T result = action.invoke(it);
             if (result != null) {
                 return result;
             }
@@ -148,11 +146,11 @@ public final class BleDeviceConnection {
      * Follows the same contract as requireDeviceConnected, one level down. A missing service or a
      * null result from action raises ServiceNotFoundException.
      */
-    private final <T> T requireServiceNotNull(BluetoothGatt gatt, String serviceId, b_2<? super BluetoothGattService, ? extends T> action) {
+    private final <T> T requireServiceNotNull(BluetoothGatt gatt, String serviceId, Function1<? super BluetoothGattService, ? extends T> action) {
         UUID serviceUuid = UUID.fromString(serviceId);
         BluetoothGattService it = gatt.getService(serviceUuid);
         if (it != null) {
-            T result = action.c(it);
+            T result = action.invoke(it);
             if (result != null) {
                 return result;
             }

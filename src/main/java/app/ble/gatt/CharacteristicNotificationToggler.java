@@ -2,12 +2,13 @@ package app.ble.gatt;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import e.n;
-import e.p.a.b_2;
 import e.p.b.f;
-import e.p.b.g;
 
-final class CharacteristicNotificationToggler extends g implements b_2<BluetoothGattCharacteristic, n> {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+final class CharacteristicNotificationToggler extends Lambda<Unit> implements Function1<BluetoothGattCharacteristic, Unit> {
     final ServiceNotificationToggler serviceToggler;
 
     CharacteristicNotificationToggler(ServiceNotificationToggler serviceToggler) {
@@ -16,9 +17,9 @@ final class CharacteristicNotificationToggler extends g implements b_2<Bluetooth
     }
 
     @Override
-    public n c(BluetoothGattCharacteristic characteristic) {
+    public Unit invoke(BluetoothGattCharacteristic characteristic) {
         setNotification(characteristic);
-        return n.a;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -4,17 +4,18 @@ import android.bluetooth.BluetoothGatt;
 
 import app.util.callback.Callback;
 
-import e.n;
-import e.p.a.b_2;
 import e.p.b.f;
-import e.p.b.g;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * This is the first step of writeCharacteristic. It carries the value and callback through the
  * chain and resolves serviceId on the connected handle. A missing service throws before the
  * callback is ever called.
  */
-final class CharacteristicWriter extends g implements b_2<BluetoothGatt, n> {
+final class CharacteristicWriter extends Lambda<Unit> implements Function1<BluetoothGatt, Unit> {
 
     final BleDeviceConnection connection;
     final Callback callback;
@@ -32,9 +33,9 @@ final class CharacteristicWriter extends g implements b_2<BluetoothGatt, n> {
     }
 
     @Override
-    public n c(BluetoothGatt gatt) {
+    public Unit invoke(BluetoothGatt gatt) {
         applyWrite(gatt);
-        return n.a;
+        return Unit.INSTANCE;
     }
 
     public final void applyWrite(BluetoothGatt gatt) {

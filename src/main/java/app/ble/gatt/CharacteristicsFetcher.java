@@ -3,9 +3,10 @@ package app.ble.gatt;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import e.p.a.b_2;
 import e.p.b.f;
-import e.p.b.g;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
@@ -13,7 +14,7 @@ import java.util.List;
  * This is the connected-device step of getCharacteristics. It resolves serviceId on the GATT
  * handle and returns that service's characteristics, or throws ServiceNotFoundException.
  */
-final class CharacteristicsFetcher extends g implements b_2<BluetoothGatt, List<BluetoothGattCharacteristic>> {
+final class CharacteristicsFetcher extends Lambda<List<BluetoothGattCharacteristic>> implements Function1<BluetoothGatt, List<BluetoothGattCharacteristic>> {
     final BleDeviceConnection connection;
     final String serviceId;
 
@@ -24,7 +25,7 @@ final class CharacteristicsFetcher extends g implements b_2<BluetoothGatt, List<
     }
 
     @Override
-    public final List<BluetoothGattCharacteristic> c(BluetoothGatt gatt) {
+    public final List<BluetoothGattCharacteristic> invoke(BluetoothGatt gatt) {
         f.c(gatt, "gatt");
         return (List) BleDeviceConnection.requireService(this.connection, gatt, this.serviceId, CharacteristicsGetter.INSTANCE);
     }

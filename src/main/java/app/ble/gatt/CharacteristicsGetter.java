@@ -3,9 +3,10 @@ package app.ble.gatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
-import e.p.a.b_2;
 import e.p.b.f;
-import e.p.b.g;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
@@ -13,7 +14,7 @@ import java.util.List;
  * Holds no state, so the single shared INSTANCE is reused. It returns the service's characteristic
  * list as the non-null result requireServiceNotNull needs.
  */
-final class CharacteristicsGetter extends g implements b_2<BluetoothGattService, List<BluetoothGattCharacteristic>> {
+final class CharacteristicsGetter extends Lambda<List<BluetoothGattCharacteristic>> implements Function1<BluetoothGattService, List<BluetoothGattCharacteristic>> {
     public static final CharacteristicsGetter INSTANCE = new CharacteristicsGetter();
 
     CharacteristicsGetter() {
@@ -21,7 +22,7 @@ final class CharacteristicsGetter extends g implements b_2<BluetoothGattService,
     }
 
     @Override
-    public final List<BluetoothGattCharacteristic> c(BluetoothGattService service) {
+    public final List<BluetoothGattCharacteristic> invoke(BluetoothGattService service) {
         f.c(service, "service");
         List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
         f.b(characteristics, "service.characteristics");

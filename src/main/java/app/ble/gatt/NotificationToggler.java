@@ -2,17 +2,18 @@ package app.ble.gatt;
 
 import android.bluetooth.BluetoothGatt;
 
-import e.n;
-import e.p.a.b_2;
 import e.p.b.f;
-import e.p.b.g;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * This is the first step of setNotify. Given the connected handle, it resolves serviceId and hands
  * off to ServiceNotificationToggler. Its result must be non-null for requireDeviceConnected to
  * accept it.
  */
-final class NotificationToggler extends g implements b_2<BluetoothGatt, n> {
+final class NotificationToggler extends Lambda<Unit> implements Function1<BluetoothGatt, Unit> {
     final BleDeviceConnection connection;
     final boolean enable;
     final String serviceId;
@@ -28,9 +29,9 @@ final class NotificationToggler extends g implements b_2<BluetoothGatt, n> {
     }
 
     @Override
-    public n c(BluetoothGatt gatt) {
+    public Unit invoke(BluetoothGatt gatt) {
         applyNotify(gatt);
-        return n.a;
+        return Unit.INSTANCE;
     }
 
     public final void applyNotify(BluetoothGatt gatt) {

@@ -4,9 +4,10 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
+import e.p.b.f;
+
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
-import e.p.b.f;
 
 import java.util.HashMap;
 

@@ -3,17 +3,18 @@ package app.ble.gatt;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 
-import e.n;
-import e.p.a.b_2;
 import e.p.b.f;
-import e.p.b.g;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * This is the second step of writeCharacteristic. It looks up characteristicId in the resolved
  * service and passes the GATT handle on. A missing characteristic throws instead of calling the
  * callback.
  */
-final class ServiceCharacteristicWriter extends g implements b_2<BluetoothGattService, n> {
+final class ServiceCharacteristicWriter extends Lambda<Unit> implements Function1<BluetoothGattService, Unit> {
     final BluetoothGatt gatt;
     final CharacteristicWriter writer;
 
@@ -24,9 +25,9 @@ final class ServiceCharacteristicWriter extends g implements b_2<BluetoothGattSe
     }
 
     @Override
-    public n c(BluetoothGattService service) {
+    public Unit invoke(BluetoothGattService service) {
         writeToService(service);
-        return n.a;
+        return Unit.INSTANCE;
     }
 
     public final void writeToService(BluetoothGattService service) {

@@ -3,17 +3,18 @@ package app.ble.gatt;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 
-import e.n;
-import e.p.a.b_2;
 import e.p.b.f;
-import e.p.b.g;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * This is the second step of setNotify. It keeps the GATT handle and the outer toggler, so the
  * characteristic step can read enable. A missing characteristic throws
  * CharacteristicNotFoundException.
  */
-final class ServiceNotificationToggler extends g implements b_2<BluetoothGattService, n> {
+final class ServiceNotificationToggler extends Lambda<Unit> implements Function1<BluetoothGattService, Unit> {
     final BluetoothGatt gatt;
     final NotificationToggler toggler;
 
@@ -24,9 +25,9 @@ final class ServiceNotificationToggler extends g implements b_2<BluetoothGattSer
     }
 
     @Override
-    public n c(BluetoothGattService service) {
+    public Unit invoke(BluetoothGattService service) {
         enableNotificationOnService(service);
-        return n.a;
+        return Unit.INSTANCE;
     }
 
     public final void enableNotificationOnService(BluetoothGattService service) {

@@ -3,13 +3,14 @@ package app.ble.gatt;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 
-import e.p.a.b_2;
 import e.p.b.f;
-import e.p.b.g;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
-final class ServicesFetcher extends g implements b_2<BluetoothGatt, List<BluetoothGattService>> {
+final class ServicesFetcher extends Lambda<List<BluetoothGattService>> implements Function1<BluetoothGatt, List<BluetoothGattService>> {
     final BleDeviceConnection connection;
 
     ServicesFetcher(BleDeviceConnection connection) {
@@ -18,7 +19,7 @@ final class ServicesFetcher extends g implements b_2<BluetoothGatt, List<Bluetoo
     }
 
     @Override
-    public final List<BluetoothGattService> c(BluetoothGatt gatt) {
+    public final List<BluetoothGattService> invoke(BluetoothGatt gatt) {
         f.c(gatt, "gatt");
         // An incomplete or failed discovery is reported as error 10012 instead of returning
         // whatever list the handle currently holds.

@@ -1,8 +1,9 @@
 package app.ble.gatt;
 
+import e.p.b.f;
+
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
-import e.p.b.f;
 
 import java.util.HashMap;
 

@@ -13,8 +13,9 @@ import app.util.callback.Callback;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import kotlin.collections.CollectionsKt;
 import e.p.b.f;
+
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -7,9 +7,10 @@ import app.ble.gatt.BluetoothAdapterState;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import e.p.b.f;
+
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
-import e.p.b.f;
 
 public final class BluetoothAdapterHandler extends SupportedMethodHandler {
 

@@ -7,13 +7,13 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import e.p.b.g;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Like OpenAdapterCallback, but a non-BleException failure keeps its own message. "Unknown error."
  * is used only when the throwable or its message is null. The code is 10008 either way.
  */
-final class DiscoveryCallback extends g implements Function1<Result<? extends Unit>, Unit> {
+final class DiscoveryCallback extends Lambda<Unit> implements Function1<Result<? extends Unit>, Unit> {
 
     final MethodChannel.Result result;
 

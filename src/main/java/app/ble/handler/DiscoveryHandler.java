@@ -9,8 +9,9 @@ import app.ble.gatt.PayloadsKt;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-import kotlin.collections.CollectionsKt;
 import e.p.b.f;
+
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;

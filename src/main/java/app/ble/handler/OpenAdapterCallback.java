@@ -7,13 +7,13 @@ import io.flutter.plugin.common.MethodChannel;
 import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import e.p.b.g;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Bridges the asynchronous openAdapter outcome to result. Each invocation sends one reply, so it
  * should run once per call.
  */
-final class OpenAdapterCallback extends g implements Function1<Result<? extends Unit>, Unit> {
+final class OpenAdapterCallback extends Lambda<Unit> implements Function1<Result<? extends Unit>, Unit> {
 
     final MethodChannel.Result result;
 
