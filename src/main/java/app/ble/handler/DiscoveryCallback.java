@@ -24,17 +24,17 @@ final class DiscoveryCallback extends Lambda<Unit> implements Function1<Result<?
 
     @Override
     public Unit invoke(Result<? extends Unit> o) {
-        // Hands on the boxed outcome of starting the discovery, which e.g reads.
+        // Hands on the boxed outcome of starting the discovery, which Results reads.
         handleResult(o);
         return Unit.INSTANCE;
     }
 
     public void handleResult(Object result) {
         // A success sends null, not the unwrapped value.
-        if (e.g.f(result)) {
+        if (Results.isSuccess(result)) {
             this.result.success(null);
         } else {
-            final Throwable error = e.g.d(result);
+            final Throwable error = Results.exceptionOrNull(result);
             if (error instanceof BleException) {
                 this.result.error(
                         ((BleException) error).getCode(),

@@ -24,16 +24,16 @@ final class OpenAdapterCallback extends Lambda<Unit> implements Function1<Result
 
     @Override
     public Unit invoke(Result<? extends Unit> o) {
-        // Hands on the boxed outcome of opening the adapter, which e.g reads.
+        // Hands on the boxed outcome of opening the adapter, which Results reads.
         handleResult(o);
         return Unit.INSTANCE;
     }
 
     public void handleResult(Object result) {
-        if (e.g.f(result)) {
+        if (Results.isSuccess(result)) {
             this.result.success(null);
         } else {
-            final Throwable error = e.g.d(result);
+            final Throwable error = Results.exceptionOrNull(result);
             if (error instanceof BleException) {
                 this.result.error(
                         ((BleException) error).getCode(),
