@@ -279,11 +279,11 @@ public final class BleDeviceConnection {
         BluetoothGatt newGatt;
         f.c(context, "context");
         BluetoothGatt bluetoothGatt = this.gatt;
-        boolean z = false;
+        boolean reconnected = false;
         if (bluetoothGatt != null) {
-            z = bluetoothGatt.connect();
+            reconnected = bluetoothGatt.connect();
         }
-        if (z) {
+        if (reconnected) {
             return true;
         }
         if (bluetoothGatt != null) {
@@ -294,8 +294,7 @@ public final class BleDeviceConnection {
         if (Build.VERSION.SDK_INT >= 23) {
             newGatt = this.device.connectGatt(context, false, this.gattCallback, 2);
         } else {
-            BluetoothDevice bluetoothDevice = this.device;
-            newGatt = bluetoothDevice.connectGatt(context, false, this.gattCallback);
+            newGatt = this.device.connectGatt(context, false, this.gattCallback);
         }
         this.gatt = newGatt;
         if (newGatt != null) {
@@ -322,7 +321,7 @@ public final class BleDeviceConnection {
      */
     public final List<BluetoothGattCharacteristic> getCharacteristics(String serviceId) {
         f.c(serviceId, "serviceId");
-        return (List) requireDeviceConnected(new CharacteristicsFetcher(this, serviceId));
+        return requireDeviceConnected(new CharacteristicsFetcher(this, serviceId));
     }
 
     public final BluetoothDevice getDevice() {
@@ -333,7 +332,7 @@ public final class BleDeviceConnection {
      * Throws BleException 10012 until service discovery has succeeded.
      */
     public final List<BluetoothGattService> getServices() {
-        return (List) requireDeviceConnected(new ServicesFetcher(this));
+        return requireDeviceConnected(new ServicesFetcher(this));
     }
 
     public final boolean isConnected() {
