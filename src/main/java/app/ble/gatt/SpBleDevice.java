@@ -44,9 +44,9 @@ public final class SpBleDevice {
         this.lastUpdatedTime = lastUpdatedTime;
     }
 
-    public final void setName(String str) {
-        f.c(str, "<set-?>");
-        this.name = str;
+    public final void setName(String name) {
+        f.c(name, "<set-?>");
+        this.name = name;
     }
 
     @Override
@@ -66,16 +66,16 @@ public final class SpBleDevice {
 
     @Override
     public int hashCode() {
-        int i = 0;
+        int manufacturerDataHash = 0;
         BleDeviceConnection bleDeviceConnection = this.bleDeviceDelegate;
         int result = (bleDeviceConnection != null ? bleDeviceConnection.hashCode() : 0) * 31;
-        String str = this.manufacturerData;
-        if (str != null) {
-            i = str.hashCode();
+        String manufacturerData = this.manufacturerData;
+        if (manufacturerData != null) {
+            manufacturerDataHash = manufacturerData.hashCode();
         }
         // Folds the same four fields that equals compares, using multiplier 31, so equal objects
         // always hash alike.
-        return (((result + i) * 31) + this.name.hashCode()) * 31 + Long.hashCode(this.lastUpdatedTime);
+        return (((result + manufacturerDataHash) * 31) + this.name.hashCode()) * 31 + Long.hashCode(this.lastUpdatedTime);
     }
 
     @Override
