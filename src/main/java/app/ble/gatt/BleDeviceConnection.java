@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -207,11 +208,10 @@ public final class BleDeviceConnection {
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 f.c(gatt, "gatt");
                 super.onConnectionStateChange(gatt, status, newState);
-                // 0 = disconnected, 2 = connected
-                if (newState != 0) {
+                if (newState != BluetoothProfile.STATE_DISCONNECTED) {
                     // Intermediate states such as connecting or disconnecting leave the connected
                     // flag unchanged.
-                    if (newState == 2) {
+                    if (newState == BluetoothProfile.STATE_CONNECTED) {
                         access$dispatchConnected(BleDeviceConnection.this, true);
                         // Service discovery starts right after each connect, and its outcome
                         // arrives in onServicesDiscovered.
@@ -224,7 +224,7 @@ public final class BleDeviceConnection {
                 }
                 // Any non-zero status closes and drops the handle, even after a state change was
                 // dispatched. The next connect() then builds a fresh one through connectGatt.
-                if (status != 0) {
+                if (status != BluetoothGatt.GATT_SUCCESS) {
                     BluetoothGatt current = access$getGatt$p(BleDeviceConnection.this);
                     if (current != null) {
                         current.disconnect();
@@ -240,7 +240,7 @@ public final class BleDeviceConnection {
                 super.onServicesDiscovered(gatt, status);
                 // Only status 0 counts as discovered, so a failed rediscovery clears a flag that
                 // was set earlier.
-                access$setServicesDiscovered$p(BleDeviceConnection.this, status == 0);
+                access$setServicesDiscovered$p(BleDeviceConnection.this, status == BluetoothGatt.GATT_SUCCESS);
                 Function1 discoveredListener = access$getServicesDiscoveredListener$p(BleDeviceConnection.this);
                 if (discoveredListener != null) {
                     discoveredListener.invoke(Boolean.valueOf(BleDeviceConnection.this.isServicesDiscovered()));
@@ -291,8 +291,8 @@ public final class BleDeviceConnection {
         }
         // API 23 and above pass transport 2 (LE) explicitly. The older overload has no transport
         // parameter.
-        if (Build.VERSION.SDK_INT >= 23) {
-            newGatt = this.device.connectGatt(context, false, this.gattCallback, 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            newGatt = this.device.connectGatt(context, false, this.gattCallback, BluetoothDevice.TRANSPORT_LE);
         } else {
             newGatt = this.device.connectGatt(context, false, this.gattCallback);
         }

@@ -21,7 +21,7 @@ public final class PayloadsKt {
         f.c($this$toPayload, "$this$toPayload");
         // Type 0 is BluetoothGattService.SERVICE_TYPE_PRIMARY. Every other type reports isPrimary
         // as false.
-        return MapsKt.hashMapOf(TuplesKt.to("uuid", $this$toPayload.getUuid().toString()), TuplesKt.to("isPrimary", Boolean.valueOf($this$toPayload.getType() == 0)));
+        return MapsKt.hashMapOf(TuplesKt.to("uuid", $this$toPayload.getUuid().toString()), TuplesKt.to("isPrimary", Boolean.valueOf($this$toPayload.getType() == BluetoothGattService.SERVICE_TYPE_PRIMARY)));
     }
 
     public static final HashMap<String, Object> characteristicToPayload(BluetoothGattCharacteristic $this$toPayload) {
@@ -29,6 +29,6 @@ public final class PayloadsKt {
         // The bits match the BluetoothGattCharacteristic PROPERTY_* values: 2 read, 4 write
         // without response, 8 write, 16 notify, 32 indicate. For example, properties 0x1A (16+8+2)
         // yields readable, writable and notificationEnabled.
-        return MapsKt.hashMapOf(TuplesKt.to("uuid", $this$toPayload.getUuid().toString()), TuplesKt.to("writable", Boolean.valueOf((8 & $this$toPayload.getProperties()) == 8)), TuplesKt.to("writeNoResponseEnabled", Boolean.valueOf((4 & $this$toPayload.getProperties()) == 4)), TuplesKt.to("readable", Boolean.valueOf((2 & $this$toPayload.getProperties()) == 2)), TuplesKt.to("notificationEnabled", Boolean.valueOf((16 & $this$toPayload.getProperties()) == 16)), TuplesKt.to("indicationEnabled", Boolean.valueOf((32 & $this$toPayload.getProperties()) == 32)));
+        return MapsKt.hashMapOf(TuplesKt.to("uuid", $this$toPayload.getUuid().toString()), TuplesKt.to("writable", Boolean.valueOf((BluetoothGattCharacteristic.PROPERTY_WRITE & $this$toPayload.getProperties()) == BluetoothGattCharacteristic.PROPERTY_WRITE)), TuplesKt.to("writeNoResponseEnabled", Boolean.valueOf((BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE & $this$toPayload.getProperties()) == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)), TuplesKt.to("readable", Boolean.valueOf((BluetoothGattCharacteristic.PROPERTY_READ & $this$toPayload.getProperties()) == BluetoothGattCharacteristic.PROPERTY_READ)), TuplesKt.to("notificationEnabled", Boolean.valueOf((BluetoothGattCharacteristic.PROPERTY_NOTIFY & $this$toPayload.getProperties()) == BluetoothGattCharacteristic.PROPERTY_NOTIFY)), TuplesKt.to("indicationEnabled", Boolean.valueOf((BluetoothGattCharacteristic.PROPERTY_INDICATE & $this$toPayload.getProperties()) == BluetoothGattCharacteristic.PROPERTY_INDICATE)));
     }
 }
