@@ -2,12 +2,11 @@ package app.ble.plugin.listener;
 
 import app.ble.BleManager2;
 
-import kotlin.TuplesKt;
-import kotlin.collections.MapsKt;
-
 import io.flutter.plugin.common.EventChannel;
 
+import kotlin.TuplesKt;
 import kotlin.Unit;
+import kotlin.collections.MapsKt;
 
 public final class DiscoveringStateHandler extends EventSinkHandler {
 
